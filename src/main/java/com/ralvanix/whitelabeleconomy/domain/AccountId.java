@@ -1,0 +1,27 @@
+package com.ralvanix.whitelabeleconomy.domain;
+
+/**
+ * Identity of a balance holder. The value is lowercased, so "Steve" and "steve" are the same
+ * account.
+ */
+public record AccountId(Type type, String value) {
+    public enum Type { PLAYER, SYSTEM }
+
+    public AccountId {
+        if (value == null || value.isBlank()) throw new EconomyException("Account value is required");
+        value = value.toLowerCase();
+    }
+
+    public static AccountId player(String value) { return new AccountId(Type.PLAYER, value); }
+    public static AccountId system(String value) { return new AccountId(Type.SYSTEM, value); }
+
+    public String storageKey() { return type.name().toLowerCase() + ":" + value; }
+    /**
+     * Inverse of storageKey, e.g. "system:bank" gives SYSTEM "bank". A key with no colon is read
+     * whole as a player value.
+     */
+    public static AccountId parse(String key) {
+        String[] p = key.split(":", 2);
+        return "system".equalsIgnoreCase(p[0]) ? system(p[1]) : player(p.length > 1 ? p[1] : key);
+    }
+}
