@@ -32,7 +32,7 @@ public class EconomyService {
         return c;
     }
 
-    public Money balance(AccountId account, String currency) { ensureAccount(account); return balances.get(account).get(currency.toLowerCase()); }
+    public Money balance(AccountId account, String currency) { ensureAccount(account); return balances.get(account).get(currency(currency).key()); }
     public Map<String, Money> balances(AccountId account) { ensureAccount(account); return Collections.unmodifiableMap(balances.get(account)); }
     public void loadBalance(AccountId account, Money amount) { ensureAccount(account); balances.get(account).put(amount.currency(), currency(amount.currency()).normalize(amount)); }
 
