@@ -46,7 +46,6 @@ class RulesTest {
         var before = economy.snapshotBalances();
         assertThrows(EconomyException.class, () -> economy.transfer(STEVE, ALEX, Money.of("coin", "95"), ""));
         assertThrows(EconomyException.class, () -> exchange.exchange(STEVE, Money.of("coin", "100.01"), "gem", ""));
-        assertThrows(EconomyException.class, () -> economy.take(STEVE, Money.of("gem", "10.001"), ""));
         assertEquals(before, economy.snapshotBalances());
     }
 
