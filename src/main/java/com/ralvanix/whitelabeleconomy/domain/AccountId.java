@@ -22,6 +22,6 @@ public record AccountId(Type type, String value) {
      */
     public static AccountId parse(String key) {
         String[] p = key.split(":", 2);
-        return "system".equalsIgnoreCase(p[0]) ? system(p[1]) : player(p.length > 1 ? p[1] : key);
+        return p.length > 1 && "system".equalsIgnoreCase(p[0]) ? system(p[1]) : player(p.length > 1 ? p[1] : key);
     }
 }
