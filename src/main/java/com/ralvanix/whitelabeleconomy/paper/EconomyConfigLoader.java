@@ -47,7 +47,7 @@ public final class EconomyConfigLoader {
         // The first currency in file order is the fallback, both here and for the default
         // currency.
         String flatCurrency = config.getString("tax.flat-fee.currency", currencies.get(0).key());
-        com.ralvanix.whitelabeleconomy.domain.Money flatFee = Money.of(flatCurrency, config.getString("tax.flat-fee.amount", "0"));
+        Money flatFee = Money.of(flatCurrency, config.getString("tax.flat-fee.amount", "0"));
         AccountId collector = parseAccount(config.getString("tax.collector-account", "system:tax"));
         TaxPolicy tax = new TaxPolicy(
                 config.getBoolean("tax.enabled", false),
