@@ -1,5 +1,8 @@
 package com.ralvanix.whitelabeleconomy.domain;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * The key is lowercased. The starting balance must already be in this currency, or construction
  * fails.
@@ -18,14 +21,14 @@ public record CurrencyDefinition(String key, String singularName, String pluralN
      */
     public Money normalize(Money money) {
         if (!money.currency().equals(key)) throw new EconomyException("Expected currency " + key);
-        return Money.of(key, money.amount().setScale(decimals, java.math.RoundingMode.HALF_UP));
+        return Money.of(key, money.amount().setScale(decimals, RoundingMode.HALF_UP));
     }
 
     public String format(Money money) {
         Money normalized = normalize(money);
         // The check runs after rounding and compareTo ignores scale, so 0.999 with 2 decimals
         // shows as 1.00 and uses the singular name.
-        String name = normalized.amount().compareTo(java.math.BigDecimal.ONE) == 0 ? singularName : pluralName;
-        return symbol + normalized.amount().setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString() + " " + name;
+        String name = normalized.amount().compareTo(BigDecimal.ONE) == 0 ? singularName : pluralName;
+        return symbol + normalized.amount().setScale(decimals, RoundingMode.HALF_UP).toPlainString() + " " + name;
     }
 }
