@@ -21,7 +21,7 @@ public record AccountId(Type type, String value) {
      * whole as a player value.
      */
     public static AccountId parse(String key) {
-        String[] p = key.split(":", 2);
-        return p.length > 1 && "system".equalsIgnoreCase(p[0]) ? system(p[1]) : player(p.length > 1 ? p[1] : key);
+        String[] parts = key.split(":", 2);
+        return parts.length > 1 && "system".equalsIgnoreCase(parts[0]) ? system(parts[1]) : player(parts.length > 1 ? parts[1] : key);
     }
 }
