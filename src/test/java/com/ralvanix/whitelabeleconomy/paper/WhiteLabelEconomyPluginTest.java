@@ -32,8 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInServer;
 
-/** Each job of the plug-in as the stand-in server loads it, with lines typed by players and the console. */
-class JobsTest {
+/** The plug-in as the stand-in server loads it: enable, every command and storage, with lines typed by players and the console. */
+class WhiteLabelEconomyPluginTest {
     @TempDir File folder;
     private final List<String> out = new ArrayList<>();
     private StandInServer server;
