@@ -22,10 +22,7 @@ public class ConfigurationSection {
 
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
-        map.forEach((key, value) -> {
-            keys.add(key.toString());
-            if (deep && value instanceof Map) asSection(value).getKeys(true).forEach(child -> keys.add(key + "." + child));
-        });
+        map.keySet().forEach(key -> keys.add(key.toString()));
         return keys;
     }
 
